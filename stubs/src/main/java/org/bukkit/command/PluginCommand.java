@@ -1,0 +1,15 @@
+// Stands in for Bukkit 1.12.2's PluginCommand: a command from plugin.yml and its executor.
+package org.bukkit.command;
+
+public class PluginCommand extends Command {
+
+    private CommandExecutor executor;
+
+    public void setExecutor(CommandExecutor executor) {
+        this.executor = executor;
+    }
+
+    public CommandExecutor getExecutor() {
+        return executor;
+    }
+}

@@ -317,14 +317,15 @@ public class PelleTia extends JavaPlugin implements Listener {
     }
 
     private void debugLOS(Player viewer, Player target, boolean visible) {
-        // Distance is computed only for the log line; for a target in another world this call
-        // would throw.
-        double distance = Math.sqrt(viewer.getLocation().distanceSquared(target.getLocation()));
+        // Distance is computed only for the log line; a target in another world has none, since
+        // measuring across worlds throws.
+        String distance = !viewer.getWorld().equals(target.getWorld()) ? "none"
+                : String.format("%.2f", Math.sqrt(viewer.getLocation().distanceSquared(target.getLocation())));
 
         getLogger().info(
                 "[LOS] " + viewer.getName() + " -> " + target.getName()
                         + " = " + (visible ? "VISIBLE" : "HIDDEN")
-                        + " | distance=" + String.format("%.2f", distance)
+                        + " | distance=" + distance
         );
     }
 

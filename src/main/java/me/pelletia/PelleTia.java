@@ -69,7 +69,7 @@ public class PelleTia extends JavaPlugin implements Listener {
     }
 
     private void loadConfiguration() {
-        losRadius = getConfig().getDouble("los-radius", 120.0D);
+        losRadius = getConfig().getDouble("los-radius", 120.0);
         checkInterval = getConfig().getLong("check-interval", 5L);
         hideOutOfRange = getConfig().getBoolean("hide-out-of-range", true);
         losEnabled = getConfig().getBoolean("los-enabled", true);
@@ -78,7 +78,7 @@ public class PelleTia extends JavaPlugin implements Listener {
         // meaningful.
         if (losRadius <= 0) {
             getLogger().warning("los-radius must be greater than 0. Using 120.0.");
-            losRadius = 120.0D;
+            losRadius = 120.0;
         }
 
         if (checkInterval <= 0) {
@@ -196,7 +196,7 @@ public class PelleTia extends JavaPlugin implements Listener {
 
         // Packets go out only on a change. The first decision for a pair has no previous value, so
         // it always sends one.
-        if (previous != null && previous.booleanValue() == visible) {
+        if (previous != null && previous == visible) {
             return;
         }
 

@@ -182,7 +182,7 @@ public class Server implements PluginManager, BukkitScheduler, ProtocolManager {
             Location b = ((Player) other).getLocation();
             for (double i = 1, n = Math.ceil(Math.sqrt(a.distanceSquared(b)) * 10); i < n; i++) {
                 if (blocks.contains(a.getWorld() + " " + (int) Math.floor(a.getX() + (b.getX() - a.getX()) * i / n)
-                        + " " + (int) Math.floor(a.getY() + 1.62D + (b.getY() - a.getY()) * i / n)
+                        + " " + (int) Math.floor(a.getY() + 1.62 + (b.getY() - a.getY()) * i / n)
                         + " " + (int) Math.floor(a.getZ() + (b.getZ() - a.getZ()) * i / n))) {
                     return false;
                 }
